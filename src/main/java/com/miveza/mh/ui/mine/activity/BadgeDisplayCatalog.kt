@@ -15,8 +15,7 @@ data class BadgeInfo(val code: String, val name: String, val categoryId: String,
 enum class BadgeCategory(val title: String, val apiValue: String?) {
     ALL("全部", null),
     GROWTH("成长", "growth"),
-    ACTIVITY("活动", "activity"),
-    HONOR("荣誉", "honor")
+    ACTIVITY("活动", "activity")
 }
 
 class Catalog<T>(val imageBase: String?, val list: List<T>?)

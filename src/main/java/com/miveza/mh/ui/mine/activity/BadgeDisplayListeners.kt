@@ -7,8 +7,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.androidx.lv.base.utils.SpUtils
 import com.androidx.lv.base.utils.UiUtils
-import com.miveza.mh.ui.mine.activity.BadgeDisplaySettingActivity.Companion.loadImage
-import com.miveza.mh.ui.mine.activity.BadgeDisplaySettingActivity.Companion.resolveImageUrl
 
 fun BadgeDisplaySettingActivity.toast(text: String) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 
@@ -16,7 +14,7 @@ class BadgeDisplayFrameItemClickListener(val activity: BadgeDisplaySettingActivi
     override fun onClick(v: View) = with(activity) {
         if (item.locked) return toast("该头像框尚未解锁")
         wearingFrameCode = item.code
-        wearingFrameUrl = resolveImageUrl(this, item.imagePath, frameImageBase)
+        wearingFrameUrl = BadgeDisplaySettingActivity.resolveImageUrl(this, item.imagePath, frameImageBase)
         frameAdapter.notifyDataSetChanged()
     }
 }
@@ -53,9 +51,9 @@ class BadgeDisplayPreviewClickListener(val activity: BadgeDisplaySettingActivity
     override fun onClick(v: View) {
         val row = LinearLayout(activity)
         val badges = activity.selectedAdapter.slots.filterIsInstance<BadgeDisplaySettingActivity.SelectedSlot.Badge>()
-        for (url in listOf(activity.wearingFrameUrl) + badges.map { resolveImageUrl(activity, it.badge.imagePath, activity.badgeImageBase) }) {
+        for (url in listOf(activity.wearingFrameUrl) + badges.map { BadgeDisplaySettingActivity.resolveImageUrl(activity, it.badge.imagePath, activity.badgeImageBase) }) {
             val image = ImageView(activity)
-            if (url.isNotEmpty()) loadImage(activity, image, url)
+            if (url.isNotEmpty()) BadgeDisplaySettingActivity.loadImage(activity, image, url)
             row.addView(image, UiUtils.dp2px(48), UiUtils.dp2px(48))
         }
         AlertDialog.Builder(activity).setView(row).show()

@@ -60,7 +60,7 @@ class BadgeDisplaySettingActivityTest {
     fun medalCatalogFillsTabsAndGrid() {
         val activity = launch("b3", "b2")
         val tabs = activity.binding.tabLayout
-        assertEquals(listOf(BadgeCategory.ALL, BadgeCategory.GROWTH, BadgeCategory.ACTIVITY), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.tag })
+        assertEquals("全部 成长 活动", (0 until tabs.tabCount).joinToString(" ") { tabs.getTabAt(it)!!.text!! })
         assertEquals("false true true false", listOf("b2", "b3").map { activity.badge(it) }.joinToString(" ") { "${it.shown(R.id.ivLock)} ${it.shown(R.id.ivCheck)}" })
     }
 
@@ -73,13 +73,20 @@ class BadgeDisplaySettingActivityTest {
 
     @Test
     fun catalogThatCannotBeHadShowsToast() {
-        // A 404, then a body that is no catalog (an image): a toast for each catalog.
+        // A 404, then a body that is no catalog: a toast for each catalog.
         for ((i, path) in listOf("/none", "/img/b1.png?").withIndex()) {
             UrlManager.getInstance().baseUrl = StubServer.url + path
             val activity = Robolectric.buildActivity(BadgeDisplaySettingActivity::class.java).setup().get()
             StubServer.idleUntil { ShadowToast.shownToastCount() == 2 * i + 2 }
             assertEquals("加载失败，请稍后重试 0 0", "$toast ${activity.frameItems.size} ${activity.allBadges.size}")
         }
+    }
+
+    @Test
+    fun gridSpacingSplitsGapAcrossColumns() {
+        val rv = launch().binding.rvBadge
+        val offsets = (0..4).map { rv.item(it) }.joinToString { with(rv.layoutManager!!) { "${getLeftDecorationWidth(it)} ${getRightDecorationWidth(it)} ${getTopDecorationHeight(it)}" } }
+        assertEquals("0 6 0, 2 4 0, 4 2 0, 6 0 0, 0 6 8", offsets)
     }
 
     @Test
