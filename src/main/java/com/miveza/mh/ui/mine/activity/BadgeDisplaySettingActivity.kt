@@ -81,18 +81,16 @@ class BadgeDisplaySettingActivity : BaseActivity<ActivityBadgeDisplaySettingBind
         val urlManager = UrlManager.getInstance()
         // Both catalog requests bypass the cache and fetch from the network each time. Each
         // request carries its callback's tag.
-        val basicUrl = urlManager.baseUrl + "/api/avatar-frame/catalog/config"
-        val basicCallback = FrameCatalogCallback(this)
-        val basicReq = GetRequest<String>(basicUrl)
-        basicReq.tag(basicCallback.tag)
-            .cacheKey(basicUrl)
+        val frameUrl = urlManager.baseUrl + "/api/avatar-frame/catalog/config"
+        val frameCallback = FrameCatalogCallback(this)
+        GetRequest<String>(frameUrl).tag(frameCallback.tag)
+            .cacheKey(frameUrl)
             .cacheMode(CacheMode.NO_CACHE)
-            .execute(basicCallback)
+            .execute(frameCallback)
 
         val medalUrl = urlManager.baseUrl + "/api/medal/catalog/config"
         val medalCallback = MedalCatalogCallback(this)
-        val medalReq = GetRequest<String>(medalUrl)
-        medalReq.tag(medalCallback.tag)
+        GetRequest<String>(medalUrl).tag(medalCallback.tag)
             .cacheKey(medalUrl)
             .cacheMode(CacheMode.NO_CACHE)
             .execute(medalCallback)
